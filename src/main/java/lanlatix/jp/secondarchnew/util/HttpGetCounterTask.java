@@ -1,0 +1,46 @@
+package lanlatix.jp.secondarchnew.util;
+
+import android.os.AsyncTask;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fire-and-forget hit on the ad counter; callers pass app as params[0] and ad_num as params[1],
+ * and nothing is returned or reported.
+ */
+public class HttpGetCounterTask extends AsyncTask<String, Void, Void> {
+
+    // カウンターのURL
+    private static final String counterUrl = "http://ads.example/redirectad/counter_new.php";
+
+    // constructor
+    public HttpGetCounterTask() {
+        super();
+    }
+
+    @Override
+    protected Void doInBackground(String... string) { // string[0]: app, string[1]: ad_num
+
+        // リクエストUrl
+        StringBuilder sb = new StringBuilder();
+        sb.append(counterUrl);
+        sb.append("?app=");
+        // Values are appended without URL encoding, so callers must pass query-safe strings.
+        sb.append(string[0]);
+        sb.append("&ad_num=");
+        sb.append(string[1]);
+
+        // 呼び出し
+        try {
+            URL url = new URL(sb.toString());
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            // The request is only sent once the response code is read; removing this call sends
+            // nothing. Any failure is silently dropped.
+            int status = con.getResponseCode(); // これがないとリクエストが送られない
+        } catch (Exception e) {
+        }
+
+        return null;
+    }
+}
