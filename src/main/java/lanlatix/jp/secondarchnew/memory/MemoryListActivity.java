@@ -139,7 +139,7 @@ public class MemoryListActivity extends AppCompatActivity {
 
         //初回起動時の場合
         if (sharedPreferences.getBoolean("FIRST_LAUNCH", true)) {
-            List<String> listItemType = new ArrayList<String>();
+            List<Integer> listItemType = new ArrayList<Integer>();
             listItemType.addAll(adapter.getAllMemoryItemTypes());
             // On first launch every type is checked. The list is written as a string with a
             // leading comma, e.g. [a, b] becomes ",a,b", and the brackets and whitespace are

@@ -14,9 +14,18 @@ public class HttpGetCounterTask extends AsyncTask<String, Void, Void> {
     // カウンターのURL
     private static final String counterUrl = "http://ads.example/redirectad/counter_new.php";
 
+    // 送り先のURL
+    private final String mUrl;
+
     // constructor
     public HttpGetCounterTask() {
+        this(counterUrl);
+    }
+
+    // 別のカウンター(クリック数など)に送る場合
+    protected HttpGetCounterTask(String url) {
         super();
+        mUrl = url;
     }
 
     @Override
@@ -24,7 +33,7 @@ public class HttpGetCounterTask extends AsyncTask<String, Void, Void> {
 
         // リクエストUrl
         StringBuilder sb = new StringBuilder();
-        sb.append(counterUrl);
+        sb.append(mUrl);
         sb.append("?app=");
         // Values are appended without URL encoding, so callers must pass query-safe strings.
         sb.append(string[0]);

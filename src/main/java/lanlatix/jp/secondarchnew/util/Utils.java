@@ -11,7 +11,7 @@ import lanlatix.jp.secondarchnew.workbook.Item;
 import lanlatix.jp.secondarchnew.workbook.Workbook;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.util.List;
 
 public class Utils {
 
@@ -54,11 +54,11 @@ public class Utils {
         dbAdapter.openForRead();
 
         // 全demoWorkbookをwbIdで集める
-        ArrayList<Workbook> wbLs = dbAdapter.getAllWorkbookWithoutItems();
+        List<Workbook> wbLs = dbAdapter.getAllWorkbookWithoutItems();
         // 各wbIdでitemを抽出、その中で画像確認
         for (Workbook wb : wbLs) {
             // itemを抽出
-                ArrayList<Item> itemLs = dbAdapter.getAllItemsWithAllMembersByWorkbookId(wb.getId());
+                List<Item> itemLs = dbAdapter.getAllItemsWithAllMembersByWorkbookId(wb.getId());
             // 各itemのimg Nameに対して画像が存在しているかを確認
                 for(Item itm : itemLs) {
                     // Names of three characters or fewer are skipped as empty.
