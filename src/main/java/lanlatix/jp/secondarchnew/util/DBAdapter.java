@@ -434,13 +434,13 @@ public class DBAdapter {
     }
 
     /**
-     * 回答数の多い順に問題を返す。
-     * @return ItemIdと回答数を持つ問題が入ったリスト
+     * 不正解数の多い順に問題を返す。
+     * @return ItemIdと不正解数を持つ問題が入ったリスト
      */
     public List<Item> getItemsWithUserAnswerIfExistsWrongAnswerRanking() {
-        // Counts every answer per item, correct ones included, under the name count.
+        // Counts the wrong answers per item under the name count.
         Cursor c = db.rawQuery(
-                "select " + COL_IF_ITEM_ID + ", count(*) as count from " + TABLE_USER_ANSWERS + " group by " + COL_IF_ITEM_ID + " order by count desc;",
+                "select " + COL_IF_ITEM_ID + ", count(*) as count from " + TABLE_USER_ANSWERS + " where " + COL_IS_CORRECT + " = 0 group by " + COL_IF_ITEM_ID + " order by count desc;",
                 null);
 
         List<Item> items = new ArrayList<>();

@@ -270,7 +270,7 @@ public class ItemFragment extends Fragment {
 				preferences.getInt("TEXTSIZE_SHAREPRE", 18);
 
 		if (isPlus) {
-			if (textSize < 34) {
+			if (textSize < 38) {
 				textSize += 4;
 			}
 		} else {
