@@ -96,18 +96,18 @@ public class LearningSetDetailActivity extends AppCompatActivity implements  Vie
 				// example progress 2 reads as 3 or more.
 				mTvWrongAnswerNum.setText(String.valueOf((i + MIN_NUM_WRONG_ANSWER)) + getString(R.string.times_unit_more_than));
 
-				int cnt = 0;
+				mItemsAfterFilter = new ArrayList<>();
 				for (Item item : mItemsBeforeFilter) {
 					// Items with more than i wrong answers equal items with at least i +
 					// MIN_NUM_WRONG_ANSWER wrong answers, matching the label above.
 					if (item.getWrongAnswerNums() > i) {
-						cnt ++;
+						mItemsAfterFilter.add(item);
 					}
 				}
-				// This resets the count bar to the full filtered count but does not touch
-				// mItemsAfterFilter, so the saved set is still drawn from its head.
-				mSeekBarItemsNumToAnswer.setMax(cnt);
-				mSeekBarItemsNumToAnswer.setProgress(cnt);
+				// The saved set, shuffled or not, is drawn only from the items that pass the bar;
+				// the count bar is reset to their full count.
+				mSeekBarItemsNumToAnswer.setMax(mItemsAfterFilter.size());
+				mSeekBarItemsNumToAnswer.setProgress(mItemsAfterFilter.size());
 			}
 
 			@Override

@@ -105,6 +105,14 @@ public class MemoryCardTest {
         MemoryListActivity list = openList().get();
         assertEquals(",1,2,3", prefs().getString("ITEM_TYPE_CHECKED", null));
         assertEquals(ALL, rows(list));
+        // 4つの丸ボタンの横にそれぞれの名前が見える
+        View buttons = list.findViewById(R.id.action_shuffle).getRootView();
+        for (String word : new String[]{"マイ暗記カード", "フィルター", "シャッフル", "元の順番"}) {
+            ArrayList<View> found = new ArrayList<>();
+            buttons.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(word, found.stream().anyMatch(v -> v.isShown()
+                    && v.getParent() == list.findViewById(R.id.action_shuffle).getParent()));
+        }
 
         List<String> shuffled = rows(list);
         for (int i = 0; i < 10 && shuffled.equals(ALL); i++) {

@@ -178,6 +178,17 @@ public class WorkbookFlowTest {
         assertEquals("1回以上", text(d, R.id.tvWrongAnswerNum));
         assertEquals(1, count(d));
         assertEquals(5, setOf(start(d, 1)).getItems().get(0).getId());
+
+        // 問題5は2回目も不正解、問題4,6は1回: 2回以上ならランダムでも問題5だけ
+        play(3, new int[]{1}, new int[]{1, 2}, new int[]{2});
+        for (int t = 0; t < 10; t++) {
+            d = detail(R.id.linearOvercomeWeakness, 2);
+            ((SeekBar) d.findViewById(R.id.seekBarWrongAnswerNum)).setProgress(1);
+            assertEquals("2回以上", text(d, R.id.tvWrongAnswerNum));
+            assertEquals(1, count(d));
+            d.findViewById(R.id.swRandom).performClick();
+            assertEquals(5, setOf(start(d, 1)).getItems().get(0).getId());
+        }
     }
 
     @Test
