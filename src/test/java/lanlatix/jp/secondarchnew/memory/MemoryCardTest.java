@@ -106,12 +106,11 @@ public class MemoryCardTest {
         assertEquals(",1,2,3", prefs().getString("ITEM_TYPE_CHECKED", null));
         assertEquals(ALL, rows(list));
         // 4つの丸ボタンの横にそれぞれの名前が見える
-        View buttons = list.findViewById(R.id.action_shuffle).getRootView();
+        View shuffle = list.findViewById(R.id.action_shuffle);
         for (String word : new String[]{"マイ暗記カード", "フィルター", "シャッフル", "元の順番"}) {
             ArrayList<View> found = new ArrayList<>();
-            buttons.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-            assertTrue(word, found.stream().anyMatch(v -> v.isShown()
-                    && v.getParent() == list.findViewById(R.id.action_shuffle).getParent()));
+            shuffle.getRootView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(word, found.stream().anyMatch(v -> v.isShown() && v.getParent() == shuffle.getParent()));
         }
 
         List<String> shuffled = rows(list);
