@@ -189,7 +189,8 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
                     Intent intent1=new Intent(context,MemoryListActivity.class);
                     intent1.putExtra("ITEM_LIST", (Serializable)mItemsList);
                     // A new list screen is started with the shortened list instead of changing the
-                    // pager in place.
+                    // pager in place; the old list screen and this pager above it are closed.
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent1);
 
                 }

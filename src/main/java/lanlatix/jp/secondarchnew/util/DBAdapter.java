@@ -407,13 +407,13 @@ public class DBAdapter {
      * @return ItemIdのみを持つ問題が入ったリスト
      */
     public List<Item> getItemsWithUserAnswerIfExistsWrongAnswerLately() {
-        // Keeps at most 100 items whose wrong answers are grouped per item, ordered by
-        // createdDateTime. Which row's date represents each group is up to SQLite.
+        // Keeps at most 100 items whose wrong answers are grouped per item, ordered by the
+        // latest wrong answer's createdDateTime.
         Cursor c = db.query(
                 true,
                 TABLE_USER_ANSWERS,  /* テーブル名  */
                 new String[]{                                  // 取得カラム名 projection: null => all column
-                        COL_ID, COL_IF_ITEM_ID, COL_IS_CORRECT, COL_CREATED_DATE_TIME},
+                        COL_ID, COL_IF_ITEM_ID, COL_IS_CORRECT, "MAX(" + COL_CREATED_DATE_TIME + ") AS " + COL_CREATED_DATE_TIME},
                 COL_IS_CORRECT + "=0",  /* [String]WHERE句 */
                 null,  /* [String]SQL句で?を使った時、その値に置き換える文字列の配列 */
                 COL_IF_ITEM_ID,   /* [String]Group By句  */
@@ -782,11 +782,11 @@ public class DBAdapter {
                 null,  /* [String]SQL句で?を使った時、その値に置き換える文字列の配列 */
                 null,  /* [String]GROUP BY句 */
                 null,  /* [String]HAVING句 */
-                null); /* [String]ORDER BY句 */
+                COL_CREATED_DATE_TIME + " DESC"); /* [String]ORDER BY句 */
 
         UserAnswer userAnswer = new UserAnswer();
         // Unlike the other lookups, this returns null when there is no answer, so callers must
-        // check for null. With several answers, the first row returned is used.
+        // check for null. With several answers, the latest one is used.
         if (c != null) {
             if (c.moveToFirst()) {
                 userAnswer.setId(c.getInt(c.getColumnIndex(COL_ID)));

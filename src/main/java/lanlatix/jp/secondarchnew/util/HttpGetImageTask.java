@@ -61,6 +61,7 @@ public class HttpGetImageTask extends AsyncTask<String, Void, HttpGetImageTask.H
             // decodeStream returns null for undecodable data, so SUCCESS can still carry a null
             // bitmap.
             result.bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             result.status = ResultStatus.SUCCESS;
         } catch (Exception e) {
             result.status = ResultStatus.ERROR;

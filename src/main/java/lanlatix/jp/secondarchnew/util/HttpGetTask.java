@@ -56,6 +56,7 @@ public class HttpGetTask extends AsyncTask<String, Void, HttpGetTask.HttpGetTask
             // response.
             if (status != HttpURLConnection.HTTP_OK) {
                 result.status = ResultStatus.ERROR;
+                con.disconnect();
                 return result;
             }
             StringBuilder sb = new StringBuilder();
@@ -65,6 +66,8 @@ public class HttpGetTask extends AsyncTask<String, Void, HttpGetTask.HttpGetTask
             while((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
+            con.disconnect();
             String response = sb.toString();
             Log.d(TAG, "HttpGetTask response: " + response);
 

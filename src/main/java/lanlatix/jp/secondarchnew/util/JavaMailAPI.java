@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import lanlatix.jp.secondarchnew.R;
 import lanlatix.jp.secondarchnew.workbook.BugReportActivity;
@@ -26,7 +27,8 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * Sends one report mail over SMTP with a blocking progress dialog, then shows a confirmation
- * popup. The context must be an Activity, since both dialogs need a window.
+ * popup, or a toast when sending failed. The context must be an Activity, since both dialogs
+ * need a window.
  */
 public class JavaMailAPI extends AsyncTask<Void, Void, Void> {
     // メール送信時に処理中を表示するプログレスダイアログ
@@ -42,6 +44,9 @@ public class JavaMailAPI extends AsyncTask<Void, Void, Void> {
     private String mEmail; // 送信先メールアドレス
     private String mSubject; // 件名
     private String mMessage; // 本文
+
+    // 送信できたかどうか
+    private boolean mSent;
 
     // コンストラクタからセットされる変数
     public JavaMailAPI(Context context,String email, String subject, String message) {
@@ -74,8 +79,12 @@ public class JavaMailAPI extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         // プログレスダイアログを閉じる。
         mProgressDialog.dismiss();
-        // ポップアップダイアログ表示
-        showPopupDialog();
+        // 送信できた時はポップアップダイアログ表示、失敗した時はトーストで知らせて画面に残る
+        if (mSent) {
+            showPopupDialog();
+        } else {
+            Toast.makeText(mContext, "メッセージの送信に失敗しました", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -117,6 +126,7 @@ public class JavaMailAPI extends AsyncTask<Void, Void, Void> {
 
             // 送信する
             Transport.send(message);
+            mSent = true;
 
         } catch (MessagingException | UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import lanlatix.jp.secondarchnew.util.JavaMailAPI;
 public class BugReportActivity extends AppCompatActivity {
     /**
      * Static reference to the most recent instance, set in onCreate so other code can finish this
-     * screen; it is never cleared here.
+     * screen; cleared when that instance is destroyed.
      */
     public static Activity finishActivity;
 
@@ -67,6 +67,15 @@ public class BugReportActivity extends AppCompatActivity {
                 submitUserReport();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 破棄された画面を静的参照に残さないようにします
+        if (finishActivity == this) {
+            finishActivity = null;
+        }
     }
 
     /**

@@ -731,13 +731,16 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 	private void makeSound() {
 		if (mIsMute == false) {
 
+				MediaPlayer player;
 				// 正解の時
 				if (mItem.isAnsweredCorrectly()) {
-					// A new MediaPlayer is created for each answer.
-					MediaPlayer.create(this ,R.raw.correct).start();
+					// A new MediaPlayer is created for each answer and released when it has played.
+					player = MediaPlayer.create(this ,R.raw.correct);
 				} else { // ふせいかい
-					MediaPlayer.create(this ,R.raw.wrong)	.start();
+					player = MediaPlayer.create(this ,R.raw.wrong);
 				}			
+				player.setOnCompletionListener(MediaPlayer::release);
+				player.start();
 		}
 	}
 	

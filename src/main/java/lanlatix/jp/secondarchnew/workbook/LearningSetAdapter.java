@@ -114,8 +114,8 @@ public class LearningSetAdapter extends BaseAdapter {
 					learningSet.getNumItems(),
 					mContext.getString(R.string.question_unit));
 			holder.tvProgress.setText(progress);
-			// kk is the 1-24 hour field, so midnight shows as 24:00.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd kk:mm");
+			// HH is the 0-23 hour field, so midnight shows as 00:00.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
 			holder.tvDateTime.setText(
 					mContext.getString(R.string.finish_date) +
@@ -127,7 +127,7 @@ public class LearningSetAdapter extends BaseAdapter {
 							learningSet.getNumItems() +
 							mContext.getString(R.string.question_unit);
 			holder.tvProgress.setText(progress);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd kk:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
 			holder.tvDateTime.setText(
 					mContext.getString(R.string.start_date) +

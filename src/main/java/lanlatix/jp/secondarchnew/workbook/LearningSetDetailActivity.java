@@ -145,6 +145,7 @@ public class LearningSetDetailActivity extends AppCompatActivity implements  Vie
 					case COLOR_TAG:
 						break;
 				}
+				db.close();
 			}
 		});
 

@@ -92,21 +92,27 @@ public class BugReportMailTest {
                 shadowOf(item).getNextStartedActivity()).setup().get();
     }
 
+    // 報告を書いて送信し、プログレスダイアログが閉じるまで待つ
+    private static Dialog send(BugReportActivity report) throws Exception {
+        ((EditText) report.findViewById(R.id.reportText)).setText("選択肢2の誤字");
+        report.findViewById(R.id.btnSubmitReport).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+        return progress;
+    }
+
     @Test
     public void reportFromItemMenuIsPrefilledMailedOverSmtpAndPopupOkFinishes() throws Exception {
         BugReportActivity report = openReportFromItemMenu();
         assertEquals("令和2年", ((EditText) report.findViewById(R.id.yearText)).getText().toString());
         assertEquals("1", ((EditText) report.findViewById(R.id.numberText)).getText().toString());
 
-        ((EditText) report.findViewById(R.id.reportText)).setText("選択肢2の誤字");
-        report.findViewById(R.id.btnSubmitReport).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == progress; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertFalse(progress.isShowing());
+        send(report);
 
         Set<String> ids = new HashSet<>(); // TO と CC 2 件への配達は同じ 1 通
         MimeMessage m = null;
@@ -126,6 +132,16 @@ public class BugReportMailTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btnMailOK).performClick();
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void aFailedSendShowsToastNoPopupAndKeepsTheReport() throws Exception {
+        BugReportActivity report = openReportFromItemMenu();
+        call(mail, "stop"); // SMTP サーバーが止まっているので送信は失敗する
+        Dialog progress = send(report);
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        assertEquals("メッセージの送信に失敗しました", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
     }
 
     @Test

@@ -185,7 +185,7 @@ public class ItemScreenTest {
         assertEquals(2, played.size());
         assertEquals(R.raw.wrong, played.get(0).getSourceResId());
         assertEquals(R.raw.correct, played.get(1).getSourceResId());
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, played.get(1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, played.get(1).getState()); // 再生し終わると解放される
 
         // 文字サイズは6〜38の範囲
         TextView q = a.findViewById(R.id.tv_question);

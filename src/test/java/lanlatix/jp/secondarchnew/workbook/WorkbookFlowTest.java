@@ -313,6 +313,9 @@ public class WorkbookFlowTest {
         assertEquals(1, db.getWrongUserAnswerNumWithoutDuplicateByWorkbookId(2));
         assertEquals(1, db.getCorrectUserAnswerNumWithoutDuplicateByItemTypeId(2));
         assertEquals(1, db.getWrongUserAnswerNumWithoutDuplicateByItemTypeId(2));
+        // 問題一覧に付く回答は最新のもの
+        assertTrue(db.getItemsWithUserAnswerIfExistsByWorkbookId(1).get(0).getUserAnswer().getIsCorrect());
+        assertFalse(db.getItemsWithUserAnswerIfExistsByWorkbookId(2).get(0).getUserAnswer().getIsCorrect());
 
         List<Item> ranking = db.getItemsWithUserAnswerIfExistsWrongAnswerRanking();
         assertEquals(2, ranking.size());
