@@ -91,7 +91,7 @@ public class DBAdapter {
     private static final String COL_ITEM_ID = "itemId";
     private static final String COL_TEXT = "text";
     /*/*  userAnswers　*/
-    private static final String COL_IF_ITEM_ID = "itemId";
+    private static final String COL_UA_ITEM_ID = "itemId";
     private static final String COL_ANSWER_NUMS = "answerNums";
     private static final String COL_IS_CORRECT = "isCorrect";
     private static final String COL_CREATED_DATE_TIME = "createdDateTime";
@@ -413,10 +413,10 @@ public class DBAdapter {
                 true,
                 TABLE_USER_ANSWERS,  /* テーブル名  */
                 new String[]{                                  // 取得カラム名 projection: null => all column
-                        COL_ID, COL_IF_ITEM_ID, COL_IS_CORRECT, "MAX(" + COL_CREATED_DATE_TIME + ") AS " + COL_CREATED_DATE_TIME},
+                        COL_ID, COL_UA_ITEM_ID, COL_IS_CORRECT, "MAX(" + COL_CREATED_DATE_TIME + ") AS " + COL_CREATED_DATE_TIME},
                 COL_IS_CORRECT + "=0",  /* [String]WHERE句 */
                 null,  /* [String]SQL句で?を使った時、その値に置き換える文字列の配列 */
-                COL_IF_ITEM_ID,   /* [String]Group By句  */
+                COL_UA_ITEM_ID,   /* [String]Group By句  */
                 null,  /* [String]HAVING句 */
                 COL_CREATED_DATE_TIME + " DESC",   /* [String]ORDER BY句 */
                 "100"); /* [String]LIMIT句 */
@@ -425,7 +425,7 @@ public class DBAdapter {
         if (c != null && c.moveToFirst()) {
             do {
                 Item item = new Item();
-                item.setId(c.getInt(c.getColumnIndex(COL_IF_ITEM_ID)));
+                item.setId(c.getInt(c.getColumnIndex(COL_UA_ITEM_ID)));
                 items.add(item);
             } while (c.moveToNext());
         }
@@ -440,14 +440,14 @@ public class DBAdapter {
     public List<Item> getItemsWithUserAnswerIfExistsWrongAnswerRanking() {
         // Counts the wrong answers per item under the name count.
         Cursor c = db.rawQuery(
-                "select " + COL_IF_ITEM_ID + ", count(*) as count from " + TABLE_USER_ANSWERS + " where " + COL_IS_CORRECT + " = 0 group by " + COL_IF_ITEM_ID + " order by count desc;",
+                "select " + COL_UA_ITEM_ID + ", count(*) as count from " + TABLE_USER_ANSWERS + " where " + COL_IS_CORRECT + " = 0 group by " + COL_UA_ITEM_ID + " order by count desc;",
                 null);
 
         List<Item> items = new ArrayList<>();
         if (c != null && c.moveToFirst()) {
             do {
                 Item item = new Item();
-                item.setId(c.getInt(c.getColumnIndex(COL_IF_ITEM_ID)));
+                item.setId(c.getInt(c.getColumnIndex(COL_UA_ITEM_ID)));
                 item.setWrongAnswerNums(c.getInt(c.getColumnIndex("count")));
                 items.add(item);
             } while (c.moveToNext());
@@ -720,7 +720,7 @@ public class DBAdapter {
                 }
                 ua.setAnswerNums(ansNums);
 
-                ua.setItemId(c.getInt(c.getColumnIndex(COL_IF_ITEM_ID)));
+                ua.setItemId(c.getInt(c.getColumnIndex(COL_UA_ITEM_ID)));
                 ua.setWorkbookId(c.getInt(c.getColumnIndex(COL_WBID)));
                 ua.setLearningSetId(c.getInt(c.getColumnIndex(COL_LEARNING_SET_ID)));
                 ua.setIsCorrect((c.getInt(c.getColumnIndex(COL_IS_CORRECT))) != 0);
@@ -741,7 +741,7 @@ public class DBAdapter {
     public UserAnswer getUserAnswerByItemIdAndLearningSetId(int itemId, int learningSetId) {
         Cursor c = db.query(TABLE_USER_ANSWERS,  /* テーブル名  */
                 null,  /* [String]取得カラム名 */
-                COL_IF_ITEM_ID + " = ? AND " + COL_LEARNING_SET_ID + " = ?",  /* [String]WHERE句 */
+                COL_UA_ITEM_ID + " = ? AND " + COL_LEARNING_SET_ID + " = ?",  /* [String]WHERE句 */
                 new String[]{String.valueOf(itemId), String.valueOf(learningSetId)},  /* [String]SQL句で?を使った時、その値に置き換える文字列の配列 */
                 null,  /* [String]GROUP BY句 */
                 null,  /* [String]HAVING句 */
@@ -760,7 +760,7 @@ public class DBAdapter {
             }
             userAnswer.setAnswerNums(ansNums);
 
-            userAnswer.setItemId(c.getInt(c.getColumnIndex(COL_IF_ITEM_ID)));
+            userAnswer.setItemId(c.getInt(c.getColumnIndex(COL_UA_ITEM_ID)));
             userAnswer.setWorkbookId(c.getInt(c.getColumnIndex(COL_WBID)));
             userAnswer.setLearningSetId(c.getInt(c.getColumnIndex(COL_LEARNING_SET_ID)));
             userAnswer.setIsCorrect((c.getInt(c.getColumnIndex(COL_IS_CORRECT))) != 0);
@@ -778,7 +778,7 @@ public class DBAdapter {
     public UserAnswer getUserAnswerWithIdAndIsCorrectByItemId(int itemId) {
         Cursor c = db.query(TABLE_USER_ANSWERS,  /* テーブル名  */
                 null,  /* [String]取得カラム名 */
-                COL_IF_ITEM_ID + " = " + itemId,  /* [String]WHERE句 */
+                COL_UA_ITEM_ID + " = " + itemId,  /* [String]WHERE句 */
                 null,  /* [String]SQL句で?を使った時、その値に置き換える文字列の配列 */
                 null,  /* [String]GROUP BY句 */
                 null,  /* [String]HAVING句 */
@@ -804,12 +804,12 @@ public class DBAdapter {
         // Answer numbers are stored joined by DELIMITER, for example [2, 4] is stored as "2,4". An
         // empty list stores "", which later readers cannot parse back.
         cv.put(COL_ANSWER_NUMS, TextUtils.join(DELIMITER, ua.getAnswerNums()));
-        cv.put(COL_IF_ITEM_ID, ua.getItemId());
+        cv.put(COL_UA_ITEM_ID, ua.getItemId());
         cv.put(COL_WBID, ua.getWorkbookId());
         cv.put(COL_LEARNING_SET_ID, ua.getLearningSetId());
         cv.put(COL_IS_CORRECT, ua.getIsCorrect());
         cv.put(COL_CREATED_DATE_TIME, ua.getCreatedDateTime());
-        cv.put(COL_ITEM_TYPE_ID, ua.getItemTypeid());
+        cv.put(COL_ITEM_TYPE_ID, ua.getItemTypeId());
         // insertOrThrow raises SQLException on a constraint failure instead of returning -1.
         return db.insertOrThrow(TABLE_USER_ANSWERS, null, cv);
     }
@@ -819,7 +819,7 @@ public class DBAdapter {
         // item) was correct. If two answers share the same latest timestamp, both rows are
         // counted. The ORDER BY has no effect on a count.
         Cursor c = db.rawQuery(
-                "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_IF_ITEM_ID + " = s." + COL_IF_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 1 order by " + COL_IF_ITEM_ID + " asc;",
+                "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_UA_ITEM_ID + " = s." + COL_UA_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 1 order by " + COL_UA_ITEM_ID + " asc;",
                 null);
 
         int count = 0;
@@ -832,7 +832,7 @@ public class DBAdapter {
 
     public int getWrongUserAnswerNumWithoutDuplicate() {
         Cursor c = db.rawQuery(
-                "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_IF_ITEM_ID + " = s." + COL_IF_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 0 order by " + COL_IF_ITEM_ID + " asc;",
+                "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_UA_ITEM_ID + " = s." + COL_UA_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 0 order by " + COL_UA_ITEM_ID + " asc;",
                 null);
 
         int count = 0;
@@ -846,7 +846,7 @@ public class DBAdapter {
     public int getCorrectUserAnswerNumWithoutDuplicateByWorkbookId(int workbookId) {
         // Filters by workbook only after picking the latest answer, and that latest answer is
         // chosen across all workbooks.
-        String sql = "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_IF_ITEM_ID + " = s." + COL_IF_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 1 AND " + COL_WBID + " = " + workbookId + " order by " + COL_IF_ITEM_ID + " asc;";
+        String sql = "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_UA_ITEM_ID + " = s." + COL_UA_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 1 AND " + COL_WBID + " = " + workbookId + " order by " + COL_UA_ITEM_ID + " asc;";
         Cursor c = db.rawQuery(sql, null);
         int count = 0;
         if (c.moveToNext()) {
@@ -857,7 +857,7 @@ public class DBAdapter {
     }
 
     public int getWrongUserAnswerNumWithoutDuplicateByWorkbookId(int workbookId) {
-        String sql = "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_IF_ITEM_ID + " = s." + COL_IF_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 0 AND " + COL_WBID + " = " + workbookId + " order by " + COL_IF_ITEM_ID + " asc;";
+        String sql = "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_UA_ITEM_ID + " = s." + COL_UA_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 0 AND " + COL_WBID + " = " + workbookId + " order by " + COL_UA_ITEM_ID + " asc;";
         Cursor c = db.rawQuery(sql, null);
         int count = 0;
         if (c.moveToNext()) {
@@ -870,7 +870,7 @@ public class DBAdapter {
     public int getCorrectUserAnswerNumWithoutDuplicateByItemTypeId(int itemTypeId) {
         // Items are grouped by their latest answer and then filtered by the itemTypeId saved on
         // the answer row.
-        String sql = "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_IF_ITEM_ID + " = s." + COL_IF_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 1 AND " + COL_ITEM_TYPE_ID + " = " + itemTypeId + " order by " + COL_IF_ITEM_ID + " asc;";
+        String sql = "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_UA_ITEM_ID + " = s." + COL_UA_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 1 AND " + COL_ITEM_TYPE_ID + " = " + itemTypeId + " order by " + COL_UA_ITEM_ID + " asc;";
         Cursor c = db.rawQuery(sql, null);
         int count = 0;
         if (c.moveToNext()) {
@@ -881,7 +881,7 @@ public class DBAdapter {
     }
 
     public int getWrongUserAnswerNumWithoutDuplicateByItemTypeId(int itemTypeId) {
-        String sql = "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_IF_ITEM_ID + " = s." + COL_IF_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 0 AND " + COL_ITEM_TYPE_ID + " = " + itemTypeId + " order by " + COL_IF_ITEM_ID + " asc;";
+        String sql = "SELECT count(*) FROM " + TABLE_USER_ANSWERS + " AS m WHERE " + COL_CREATED_DATE_TIME + " = (SELECT MAX(" + COL_CREATED_DATE_TIME + ") FROM " + TABLE_USER_ANSWERS + " AS s WHERE m." + COL_UA_ITEM_ID + " = s." + COL_UA_ITEM_ID + ") AND " + COL_IS_CORRECT + " = 0 AND " + COL_ITEM_TYPE_ID + " = " + itemTypeId + " order by " + COL_UA_ITEM_ID + " asc;";
         Cursor c = db.rawQuery(sql, null);
         int count = 0;
         if (c.moveToNext()) {

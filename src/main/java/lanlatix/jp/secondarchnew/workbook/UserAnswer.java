@@ -15,7 +15,7 @@ public class UserAnswer {
 	private int mLearningSetId;
 	private boolean mIsCorrect;
 	private long mCreatedDateTime;
-	private int mItemTypeid;
+	private int mItemTypeId;
 
 	/**
 	 * The answer list starts out empty rather than null, so callers can add to it without
@@ -25,13 +25,13 @@ public class UserAnswer {
 		mAnswerNums = new ArrayList<Integer>();
 	}
 
-	public UserAnswer(int itemId, int workbookId, int learningSetId, long createdDateTime, int itemTypeid) {
+	public UserAnswer(int itemId, int workbookId, int learningSetId, long createdDateTime, int itemTypeId) {
 		mAnswerNums = new ArrayList<Integer>();
 		mItemId = itemId;
 		mWorkbookId = workbookId;
 		mLearningSetId = learningSetId;
 		mCreatedDateTime = createdDateTime;
-		mItemTypeid = itemTypeid;
+		mItemTypeId = itemTypeId;
 	}
 
 	public int getId() {
@@ -97,11 +97,11 @@ public class UserAnswer {
 		mCreatedDateTime = createdDateTime;
 	}
 
-	public int getItemTypeid() {
-		return mItemTypeid;
+	public int getItemTypeId() {
+		return mItemTypeId;
 	}
 
-	public void setItemTypeid(int itemTypeid) {
-		mItemTypeid = itemTypeid;
+	public void setItemTypeId(int itemTypeId) {
+		mItemTypeId = itemTypeId;
 	}
 }
