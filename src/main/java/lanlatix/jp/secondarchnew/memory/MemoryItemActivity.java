@@ -190,7 +190,7 @@ public class MemoryItemActivity extends SwipeActivity implements View.OnClickLis
         m_ScrollIndex.fullScroll(ScrollView.FOCUS_UP);
 
         // 広告表示
-        int flexPageCnt = mCurrentItemIdx % 11;
+        int flexPageCnt = mCurrentItemIdx % AdList.NUM_SLOTS;
 
         // 広告エリアを非表示
         m_layoutAd.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class MemoryItemActivity extends SwipeActivity implements View.OnClickLis
 
             // Must use the same modulo 11 as setItemFragment so the click opens the ad that is
             // currently displayed.
-            int flexPageCnt = mCurrentItemIdx % 11;
+            int flexPageCnt = mCurrentItemIdx % AdList.NUM_SLOTS;
 
             // 広告アイテムがセットされていない、もしくはnullの場合
             if (AdList.getInstance() == null || AdList.getInstance().getAds() == null || AdList.getInstance().getAds().get(flexPageCnt) == null ||  AdList.getInstance().getAds().get(flexPageCnt).getUrl().length() == 0) {

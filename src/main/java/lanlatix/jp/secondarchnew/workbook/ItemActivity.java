@@ -148,7 +148,7 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
                 // positions 0 to 10 only. For example, question index 23 gives slot 1. This must
                 // match the slot chosen in setItemFragment so the click goes to the ad being
                 // shown.
-                int contentId =(mCurrentItemIdx % 11);
+                int contentId =(mCurrentItemIdx % AdList.NUM_SLOTS);
                 if (AdList.getInstance() != null && AdList.getInstance().getAds() != null
                         && AdList.getInstance().getAds().get(contentId) != null
                         && AdList.getInstance().getAds().get(contentId).getUrl().length() != 0) {
@@ -270,7 +270,7 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 
 
         {
-            int contentId =(mCurrentItemIdx % 11);
+            int contentId =(mCurrentItemIdx % AdList.NUM_SLOTS);
             // Both ad areas are hidden first, so at most one of them becomes visible below. If the
             // slot has an empty URL, no ad is shown.
             layoutAd.setVisibility(View.GONE);
