@@ -200,15 +200,15 @@ public class MemoryItemActivity extends SwipeActivity implements View.OnClickLis
         // an AdMob slot whose banner is already loading.
         if (!(AdList.getInstance() == null || AdList.getInstance().getAds() == null || AdList.getInstance().getAds().get(flexPageCnt) == null ||  AdList.getInstance().getAds().get(flexPageCnt).getUrl().length() == 0)) {
 
-            Ad temp = AdList.getInstance().getAds().get(flexPageCnt);
-            switch (temp.getType()) {
+            Ad ad = AdList.getInstance().getAds().get(flexPageCnt);
+            switch (ad.getType()) {
                 case ADMOB:
                     m_layoutAd.setVisibility(View.VISIBLE);
                     break;
                 case FLEX:
                     m_ivFooterAd.setVisibility(View.VISIBLE);
-                    if (temp.getBitmap() != null) {
-                        m_ivFooterAd.setImageBitmap(temp.getBitmap());
+                    if (ad.getBitmap() != null) {
+                        m_ivFooterAd.setImageBitmap(ad.getBitmap());
                     }
                     break;
             }

@@ -36,7 +36,7 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
     private static final String CURRENT_ITEM_IDX = "CURRENT_ITEM_IDX";
     private static final String MEMORY_ITEM = "MEMORY_ITEM";
     private int mCurrentItemIdx;
-    private MemoryItem mItems;
+    private MemoryItem mItem;
 
     //ボタンクリック時に解答表示
     private RelativeLayout mBoxExplanation;
@@ -53,13 +53,13 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
 
     public MemoryItemFragment() {}
 
-    public static MemoryItemFragment newInstance(MemoryItem items, int currItemIdx) {
+    public static MemoryItemFragment newInstance(MemoryItem item, int currItemIdx) {
         MemoryItemFragment fragment = new MemoryItemFragment();
         Bundle args = new Bundle();
         args.putInt(CURRENT_ITEM_IDX, currItemIdx);
         // The item is stored as a Gson JSON string rather than a Parcelable, so the arguments
         // Bundle needs only a String. Its fields must stay Gson-serialisable.
-        args.putString(MEMORY_ITEM, new Gson().toJson(items));
+        args.putString(MEMORY_ITEM, new Gson().toJson(item));
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,12 +68,12 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // With no arguments mItems stays null, and onCreateView then throws at
+        // With no arguments mItem stays null, and onCreateView then throws at
         // getUserMemoryItem().
         if (args != null) {
             mCurrentItemIdx = args.getInt(CURRENT_ITEM_IDX);
-            String items = args.getString(MEMORY_ITEM);
-            mItems = new Gson().fromJson(items, MemoryItem.class);
+            String itemJson = args.getString(MEMORY_ITEM);
+            mItem = new Gson().fromJson(itemJson, MemoryItem.class);
         }
     }
 
@@ -97,7 +97,7 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
         mBoxUserDelete.setOnClickListener(this);
         // A value of 1 marks a built-in card. Only cards with any other value keep the edit and
         // delete boxes visible.
-        if (mItems.getUserMemoryItem()==1){
+        if (mItem.getUserMemoryItem()==1){
             mBoxUserEdit.setVisibility(View.GONE);
             mBoxUserDelete.setVisibility(View.GONE);
         }
@@ -148,7 +148,7 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
             // The edit screen takes the card id and the insert-or-edit flag from default
             // SharedPreferences, not from the intent. commit() writes them synchronously, so they
             // are stored before the activity starts.
-            editor.putInt("USER_ID_MEMORY_ITEMS",mItems.getId());
+            editor.putInt("USER_ID_MEMORY_ITEMS",mItem.getId());
             editor.putBoolean("INSERT_USER_ITEMS",false);
             editor.commit();
 
@@ -174,7 +174,7 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
                     dbAdapter.openForWrite();
                     // The delete uses both the id and the number, so both must match the stored
                     // row.
-                    dbAdapter.deleteUserMemoryItems(mItems.getId(),mItems.getNum());
+                    dbAdapter.deleteUserMemoryItems(mItem.getId(),mItem.getNum());
                     dbAdapter.close();
 
                     //view pagerから今の画面を削除
@@ -216,25 +216,25 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
         adapter.openForRead();
         // Built-in cards (1) and user cards are read from different queries, so the flag decides
         // which source refreshes the card. The flag of the returned item is used from here on.
-        if (mItems.getUserMemoryItem()==1){
-            mItems = adapter.showMemoryItemsByID(mItems.getId());
+        if (mItem.getUserMemoryItem()==1){
+            mItem = adapter.showMemoryItemsByID(mItem.getId());
         }else{
-            mItems = adapter.showUserMemoryItemsByID(mItems.getId());
+            mItem = adapter.showUserMemoryItemsByID(mItem.getId());
         }
         adapter.close();
 
-        if (mItems.getUserMemoryItem()==1){
+        if (mItem.getUserMemoryItem()==1){
            // The prefix Q marks built-in cards and M marks user cards.
-           mQuestionNumber.setText("Q"+mItems.getNum()+": ");
+           mQuestionNumber.setText("Q"+mItem.getNum()+": ");
         }else{
-           mQuestionNumber.setText("M"+mItems.getNum()+": ");
+           mQuestionNumber.setText("M"+mItem.getNum()+": ");
         }
 
-        mQuestion.setText(mItems.getQuestion());
-        mExplanation.setText(mItems.getExplanation());
+        mQuestion.setText(mItem.getQuestion());
+        mExplanation.setText(mItem.getExplanation());
 
         //画像ファイルがdrawableに存在したらイメージをセットする
-        imgFileName = mItems.getImgFileName();
+        imgFileName = mItem.getImgFileName();
 
         if (imgFileName != null) {
             if (!imgFileName.equals("")) {

@@ -61,31 +61,31 @@ public class MemoryListAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 
-        MemoryItem items;
+        MemoryItem memoryItem;
 
         DBAdapter adapter = new DBAdapter(context);
         adapter.openForRead();
 
         // The flag value 1 selects the built-in table, and any other value selects the user table.
         if (mItems.get(position).getUserMemoryItem()==1){
-            items= adapter.showMemoryItemsByID(mItems.get(position).getId());
+            memoryItem= adapter.showMemoryItemsByID(mItems.get(position).getId());
         }else{
-            items= adapter.showUserMemoryItemsByID(mItems.get(position).getId());
+            memoryItem= adapter.showUserMemoryItemsByID(mItems.get(position).getId());
         }
 		adapter.close();
 
 
-		if (items.getUserMemoryItem()==1){
-			holder.questionNumber.setText("Q"+items.getNum()+": ");
+		if (memoryItem.getUserMemoryItem()==1){
+			holder.questionNumber.setText("Q"+memoryItem.getNum()+": ");
 		}else{
-			holder.questionNumber.setText("M"+items.getNum()+": ");
+			holder.questionNumber.setText("M"+memoryItem.getNum()+": ");
 		}
 
-		holder.questionName.setText(items.getQuestion());
+		holder.questionName.setText(memoryItem.getQuestion());
 
         // The marker appears only for value 2, while the Q/M prefix splits on 1 versus any other
         // value.
-        if (items.getUserMemoryItem()==2){
+        if (memoryItem.getUserMemoryItem()==2){
            holder.myTagColor.setVisibility(View.VISIBLE);
         }else{
             holder.myTagColor.setVisibility(View.GONE);
@@ -93,10 +93,10 @@ public class MemoryListAdapter extends BaseAdapter {
 
 
         //FIXME: とりあえず自分のタグカードはとりあえずタグカラーはイエローにしとく、あとで別の色とか作る
-        if (items.getColorTag()==null){
+        if (memoryItem.getColorTag()==null){
             holder.questionColorTag.setImageResource(R.drawable.tag_yellow);
         }else {
-            switch (items.getColorTag()) {
+            switch (memoryItem.getColorTag()) {
                 case RED:
                     holder.questionColorTag.setImageResource(R.drawable.tag_red); break;
                 case YELLOW:

@@ -1574,10 +1574,10 @@ public class DBAdapter {
     public void insertUserMemoryItem(String question, String explanation) {
         // New user memos get a num one above the current maximum. MAX over an empty table is NULL,
         // and getInt reads it as 0, so the first memo gets num 1.
-        int tempID = getMaxNumForUserMemoryItems();
+        int maxNum = getMaxNumForUserMemoryItems();
 
         ContentValues values = new ContentValues();
-        values.put(COL_NUM, tempID + 1);
+        values.put(COL_NUM, maxNum + 1);
         values.put(COL_ITEMS_QUESTION, question);
         values.put(COL_M_ITEM_TYPE_ID, 1);
         values.put(COL_ITEMS_IMG_FILE_NAME, "");
@@ -1791,18 +1791,18 @@ public class DBAdapter {
         return formattedColors;
     }
 
-    public void deleteUserMemoryItems(int itemID, int tempID) {
-        // Deletes the memo and its color tag by id. The renumbering below uses tempID, not itemID,
-        // so tempID must be the deleted row's num.
+    public void deleteUserMemoryItems(int itemID, int deletedNum) {
+        // Deletes the memo and its color tag by id. The renumbering below uses deletedNum, not
+        // itemID, so deletedNum must be the deleted row's num.
         db.delete(TABLE_MEMORY_ITEM_USER, COL_ID + "=" + itemID, null);
         db.delete(TABLE_M_USER_COLOR_TAGS_USER, COL_M_ITEM_ID + "=" + itemID, null);
 
-        // After a row is removed, every user memo with num above tempID moves down by one to close
-        // the gap. For example, nums 1,2,3,4 with tempID 2 deleted become 1,2,3. The update is
+        // After a row is removed, every user memo with num above deletedNum moves down by one to
+        // close the gap. For example, nums 1,2,3,4 with deletedNum 2 become 1,2,3. The update is
         // skipped when the deleted memo was the highest num.
-        if (getMaxNumForUserMemoryItems() > tempID) {
+        if (getMaxNumForUserMemoryItems() > deletedNum) {
             db.execSQL("UPDATE " + TABLE_MEMORY_ITEM_USER + " SET " + COL_NUM + " = " + COL_NUM + " - 1 WHERE " + COL_ID + " IN ( " +
-                    "SELECT " + COL_ID + " FROM " + TABLE_MEMORY_ITEM_USER + " WHERE " + COL_NUM + " > " + tempID + ")");
+                    "SELECT " + COL_ID + " FROM " + TABLE_MEMORY_ITEM_USER + " WHERE " + COL_NUM + " > " + deletedNum + ")");
         }
     }
 

@@ -245,7 +245,7 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 	private void setItemFragment(Anim anim) {
 		
 		// フラグメントの作成
-		android.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		// NONE sets no custom animation, so the replacement appears instantly.
 		switch (anim) {
 		case FORWARD:
@@ -509,10 +509,10 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 		mBtnRed.setX(mColorBtnOrgX);
 		mParamsBtnRed = (RelativeLayout.LayoutParams) mBtnRed.getLayoutParams();
 
-		TranslateAnimation animRayoutParamsBtnRedTmp = new TranslateAnimation(-SIDE_BTN_TRANS_OFFSET_X, 0.0f, -SIDE_BTN_TRANS_OFFSET_Y, 0.0f);
-		animRayoutParamsBtnRedTmp.setDuration(500);
+		TranslateAnimation animRedTmp = new TranslateAnimation(-SIDE_BTN_TRANS_OFFSET_X, 0.0f, -SIDE_BTN_TRANS_OFFSET_Y, 0.0f);
+		animRedTmp.setDuration(500);
 
-		animRayoutParamsBtnRedTmp.setAnimationListener(new TranslateAnimation.AnimationListener() {
+		animRedTmp.setAnimationListener(new TranslateAnimation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// The button is visible only while its return animation plays, and it ends
@@ -529,7 +529,7 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 			@Override public void onAnimationRepeat(Animation animation) {}
 		});
 
-		mBtnRed.startAnimation(animRayoutParamsBtnRedTmp);
+		mBtnRed.startAnimation(animRedTmp);
 
 
 		mParamsBtnYellow = (RelativeLayout.LayoutParams) mBtnYellow.getLayoutParams();
@@ -538,9 +538,9 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 		// Yellow instead keeps its raised margin during the slide down and gives back the offset
 		// in the end listener. The animation runs from 0 to +220 over a view still at +220, so it
 		// lands at its rest position.
-		TranslateAnimation animEachBottomTmp = new TranslateAnimation(0.0f, 0.0f, 0.0f, CENTER_BTN_TRANS_OFFSET_Y);
-		animEachBottomTmp.setDuration(500);
-		animEachBottomTmp.setAnimationListener(new TranslateAnimation.AnimationListener() {
+		TranslateAnimation animYellowTmp = new TranslateAnimation(0.0f, 0.0f, 0.0f, CENTER_BTN_TRANS_OFFSET_Y);
+		animYellowTmp.setDuration(500);
+		animYellowTmp.setAnimationListener(new TranslateAnimation.AnimationListener() {
 			@Override public void onAnimationStart(Animation animation) {}
 
 			@Override
@@ -553,7 +553,7 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 
 			@Override public void onAnimationRepeat(Animation animation) {}
 		});
-		mBtnYellow.startAnimation(animEachBottomTmp);
+		mBtnYellow.startAnimation(animYellowTmp);
 
 
 		mBtnBlue.setVisibility(View.INVISIBLE);
@@ -564,9 +564,9 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 		mBtnBlue.setX(mColorBtnOrgX);
 		mParamsBtnBlue = (RelativeLayout.LayoutParams) mBtnBlue.getLayoutParams();
 
-		TranslateAnimation animParamsBtnBlueTmp = new TranslateAnimation(SIDE_BTN_TRANS_OFFSET_X, 0.0f, -SIDE_BTN_TRANS_OFFSET_Y, 0.0f);
-		animParamsBtnBlueTmp.setDuration(500);
-		animParamsBtnBlueTmp.setAnimationListener(new TranslateAnimation.AnimationListener() {
+		TranslateAnimation animBlueTmp = new TranslateAnimation(SIDE_BTN_TRANS_OFFSET_X, 0.0f, -SIDE_BTN_TRANS_OFFSET_Y, 0.0f);
+		animBlueTmp.setDuration(500);
+		animBlueTmp.setAnimationListener(new TranslateAnimation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				mBtnBlue.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 			@Override public void onAnimationRepeat(Animation animation) {}
 		});
 
-		mBtnBlue.startAnimation(animParamsBtnBlueTmp);
+		mBtnBlue.startAnimation(animBlueTmp);
 	}
 
 	@Override

@@ -38,12 +38,12 @@ public class StatisticByItemTypeActivity extends AppCompatActivity {
     dbAdapter.openForRead();
     List<ItemType> itemTypeList = dbAdapter.getAllItemTypes();
     for (ItemType itemType : itemTypeList) {
-      StatisticByItemType sbwv = new StatisticByItemType();
-      sbwv.setItemType(itemType);
-      sbwv.setItemsNum(dbAdapter.getItemCountByItemTypeId(itemType.getId()));
-      sbwv.setCorrectNum(dbAdapter.getCorrectUserAnswerNumWithoutDuplicateByItemTypeId(sbwv.getItemType().getId()));
-      sbwv.setWrongNum(dbAdapter.getWrongUserAnswerNumWithoutDuplicateByItemTypeId(sbwv.getItemType().getId()));
-      statList.add(sbwv);
+      StatisticByItemType sbit = new StatisticByItemType();
+      sbit.setItemType(itemType);
+      sbit.setItemsNum(dbAdapter.getItemCountByItemTypeId(itemType.getId()));
+      sbit.setCorrectNum(dbAdapter.getCorrectUserAnswerNumWithoutDuplicateByItemTypeId(sbit.getItemType().getId()));
+      sbit.setWrongNum(dbAdapter.getWrongUserAnswerNumWithoutDuplicateByItemTypeId(sbit.getItemType().getId()));
+      statList.add(sbit);
     }
     dbAdapter.close();
     

@@ -45,8 +45,8 @@ public class WorkbookFirstSelectFragment extends Fragment implements View.OnClic
 		// A switch on R.id values requires those ids to be compile-time constants.
 		switch (id) {
 		case R.id.layoutNewLearning:
-			Intent SelectLearningSetIntent = new Intent(getActivity(), SelectLearningSetModeActivity.class);
-			startActivity(SelectLearningSetIntent);
+			Intent selectLearningSetIntent = new Intent(getActivity(), SelectLearningSetModeActivity.class);
+			startActivity(selectLearningSetIntent);
 			break;
 		case R.id.layoutContinueLearning:
 			Intent continueActivity = new Intent(getActivity(), ContinueActivity.class);
