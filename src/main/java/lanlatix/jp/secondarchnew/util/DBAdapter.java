@@ -1184,8 +1184,6 @@ public class DBAdapter {
                 null,  /* [String]HAVING句 */
                 null); /* [String]ORDER BY句 */
 
-        // This list is never used.
-        List<ItemType> itemTypes = new ArrayList<>();
         boolean doesRecordExist = false;
         // Checks whether any row exists so that each item keeps a single tag row. The following
         // update or insert is not atomic with this check.
@@ -1266,11 +1264,9 @@ public class DBAdapter {
      * @return 改行に変換したもの
      */
     public String unescapeNewLine(String q) {
-        String ret;
         // Turns each two-character sequence backslash-n into a real newline. A null argument
         // throws NullPointerException, so every column passed through here must be non-null.
-        ret = q.replaceAll("\\\\n", "\\\n");
-        return ret;
+        return q.replaceAll("\\\\n", "\\\n");
     }
 
 
@@ -1416,8 +1412,6 @@ public class DBAdapter {
             memoryItem.setQuestion(unescapeNewLine(c.getString(c.getColumnIndex(COL_ITEMS_QUESTION))));
             memoryItem.setItemTypeId(c.getInt(c.getColumnIndex(COL_M_ITEM_TYPE_ID)));
             memoryItem.setImgFileName(c.getString(c.getColumnIndex(COL_ITEMS_IMG_FILE_NAME)));
-            // This value is overwritten by the unescaped explanation on the next line.
-            memoryItem.setExplanation(c.getString(c.getColumnIndex(COL_ITEMS_EXPLANATION)));
             memoryItem.setExplanation(unescapeNewLine(c.getString(c.getColumnIndex(COL_ITEMS_EXPLANATION))));
             memoryItem.setUserMemoryItem(c.getInt(c.getColumnIndex(COL_M_ITEMS_USER)));
             memoryItem.setColorTag(getColorMemoryItem(memoryItem.getId(), memoryItem.getUserMemoryItem()));

@@ -46,7 +46,7 @@ public class HttpGetCounterTask extends AsyncTask<String, Void, Void> {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             // The request is only sent once the response code is read; removing this call sends
             // nothing. Any failure is silently dropped.
-            int status = con.getResponseCode(); // これがないとリクエストが送られない
+            con.getResponseCode(); // これがないとリクエストが送られない
             con.disconnect();
         } catch (Exception e) {
         }

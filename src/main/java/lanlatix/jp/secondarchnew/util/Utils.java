@@ -19,12 +19,11 @@ public class Utils {
     private static String SP_KEY_LAUNCH_COUNT = "SP_KEY_LAUNCH_COUNT";
 
     // DP の PX変更メソッド
-    public static int getPxByDP(Context context, int getDP){
+    public static int getPxByDP(Context context, int dp){
         // Rounds to the nearest pixel, e.g. 10dp at density 2.625 gives 26.25 + 0.5, truncated to
         // 26.
         float scale = context.getResources().getDisplayMetrics().density;
-        int dpFloat =  (int) (getDP * scale + 0.5f);
-        return dpFloat;
+        return (int) (dp * scale + 0.5f);
     }
 
     // Launch count をspに保存
@@ -74,7 +73,7 @@ public class Utils {
                         // Resolves the resource by reflection on the R.drawable field name, so
                         // drawable names must match file names without their extension.
                         Field field = R.drawable.class.getField(imgName);
-                        int identifier = field.getInt(null);
+                        field.getInt(null);
                     } catch (Exception e) {
                         // 画像名はあるが、画像がないitemのcatch
                         Toast.makeText(context, "Missing image", Toast.LENGTH_LONG).show();

@@ -36,8 +36,7 @@ public class ContinueActivity extends AppCompatActivity {
         mlvLearningSet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ListView listView = (ListView) adapterView;
-                LearningSet learningSet = (LearningSet) listView.getItemAtPosition(position);
+                LearningSet learningSet = (LearningSet) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(ContinueActivity.this, ItemActivity.class);
                 intent.putExtra("INTENT_KEY_LEARNING_SET_ID", learningSet.getId());
                 // Marks the launch as a resume so the item screen can tell it apart from the

@@ -30,8 +30,7 @@ public class FinishedLearningSetsActivity extends AppCompatActivity {
         mlvLearningSet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ListView listView = (ListView) adapterView;
-                LearningSet learningSet = (LearningSet) listView.getItemAtPosition(position);
+                LearningSet learningSet = (LearningSet) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(FinishedLearningSetsActivity.this, ItemActivity.class);
                 // No IS_FROM_CONTINUE extra is sent, so the item screen gets its default for that
                 // flag.

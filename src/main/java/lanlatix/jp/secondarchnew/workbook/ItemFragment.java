@@ -104,9 +104,8 @@ public class ItemFragment extends Fragment {
 			LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState) {
-		int resource = R.layout.fragment_item_with_ad;
 		View view = inflater.inflate(
-				resource,
+				R.layout.fragment_item_with_ad,
 				container,
 				false);
 
