@@ -35,9 +35,9 @@ public class EditMyMemoryCardActivity extends AppCompatActivity {
         final int userID = pref.getInt("USER_ID_MEMORY_ITEMS", 0);
         final boolean insertMemoryItem = pref.getBoolean("INSERT_USER_ITEMS", true); // ユーザー項目の追加であるか
 
-        etQuestion = (EditText) findViewById(R.id.etQuestion);
-        etExplanation = (EditText) findViewById(R.id.etExplanation);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        etQuestion = findViewById(R.id.etQuestion);
+        etExplanation = findViewById(R.id.etExplanation);
+        btnSave = findViewById(R.id.btnSave);
 
         // Edit mode reads the row for userID; this relies on the stored ID pointing at an existing
         // user item, since its fields are used without a null check.

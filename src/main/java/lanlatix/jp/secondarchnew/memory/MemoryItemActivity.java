@@ -79,28 +79,28 @@ public class MemoryItemActivity extends SwipeActivity implements View.OnClickLis
             AdList.getInstance().setAds();
         }
 
-        m_ScrollIndex = (ScrollView) findViewById(R.id.m_scrollView);
+        m_ScrollIndex = findViewById(R.id.m_scrollView);
 
 
-        btn_mBlue   = (Button)findViewById(R.id.btn_mBlue);
-        btn_mRed    = (Button)findViewById(R.id.btn_mRed);
-        btn_mYellow = (Button)findViewById(R.id.btn_mYellow);
-        btn_mColorTag = (Button)findViewById(R.id.btn_mColorTag);
-        btn_mNext   = (Button)findViewById(R.id.btn_mNext);
-        btn_mPrevious = (Button)findViewById(R.id.btn_mPrevious);
+        btn_mBlue   = findViewById(R.id.btn_mBlue);
+        btn_mRed    = findViewById(R.id.btn_mRed);
+        btn_mYellow = findViewById(R.id.btn_mYellow);
+        btn_mColorTag = findViewById(R.id.btn_mColorTag);
+        btn_mNext   = findViewById(R.id.btn_mNext);
+        btn_mPrevious = findViewById(R.id.btn_mPrevious);
 
         btn_mColorTag.clearAnimation();
 
         btn_mColorTag.setVisibility(View.VISIBLE);
 
 
-        m_ivFooterAd = (ImageView) findViewById(R.id.m_ivFooterAd);
+        m_ivFooterAd = findViewById(R.id.m_ivFooterAd);
         m_ivFooterAd.setOnClickListener(this);
 
         m_adView = new AdView(this);
         m_adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         m_adView.setAdSize(AdSize.BANNER);
-        m_layoutAd = (LinearLayout) this.findViewById(R.id.m_layoutAd);
+        m_layoutAd = this.findViewById(R.id.m_layoutAd);
         m_layoutAd.addView(m_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         m_adView.loadAd(adRequest);

@@ -82,17 +82,17 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_memory_item, container, false);
 
         //View Pagerで表示されるレイアウトをインフレート（取り付け）
-        mQuestionNumber = (TextView) view.findViewById(R.id.m_ItemQNumber);
-        mQuestion = (TextView) view.findViewById(R.id.m_ItemQuestion);
-        mExplanation = (TextView) view.findViewById(R.id.m_ItemExplanation);
-        mImage = (ImageView) view.findViewById(R.id.m_ItemImage);
+        mQuestionNumber = view.findViewById(R.id.m_ItemQNumber);
+        mQuestion = view.findViewById(R.id.m_ItemQuestion);
+        mExplanation = view.findViewById(R.id.m_ItemExplanation);
+        mImage = view.findViewById(R.id.m_ItemImage);
 
-        mBoxExplanation = (RelativeLayout) view.findViewById(R.id.m_boxExplanation);
-        mButtonExpand = (RelativeLayout) view.findViewById(R.id.m_boxItemButton);
+        mBoxExplanation = view.findViewById(R.id.m_boxExplanation);
+        mButtonExpand = view.findViewById(R.id.m_boxItemButton);
         mButtonExpand.setOnClickListener(this);
         //ユーザー用設定。組み込みのカードでは非表示。
-        mBoxUserEdit=(RelativeLayout)view.findViewById(R.id.m_BoxItemUserEdit);
-        mBoxUserDelete=(RelativeLayout)view.findViewById(R.id.m_BoxItemUserDelete);
+        mBoxUserEdit=view.findViewById(R.id.m_BoxItemUserEdit);
+        mBoxUserDelete=view.findViewById(R.id.m_BoxItemUserDelete);
         mBoxUserEdit.setOnClickListener(this);
         mBoxUserDelete.setOnClickListener(this);
         // A value of 1 marks a built-in card. Only cards with any other value keep the edit and

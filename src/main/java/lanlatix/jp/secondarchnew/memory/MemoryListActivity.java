@@ -41,7 +41,7 @@ public class MemoryListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        layoutItemList = (ListView)findViewById(R.id.listQuestion);
+        layoutItemList = findViewById(R.id.listQuestion);
 
         layoutItemList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class MemoryListActivity extends AppCompatActivity {
         });
 
         //FABをクリックした場合
-        FloatingActionButton fabAddMyMemoryCard = (FloatingActionButton)findViewById(R.id.fab_add_my_memory_card);
+        FloatingActionButton fabAddMyMemoryCard = findViewById(R.id.fab_add_my_memory_card);
         fabAddMyMemoryCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class MemoryListActivity extends AppCompatActivity {
         });
 
         //フィルタボタンがクリックされた場合
-        FloatingActionButton fabFilter = (FloatingActionButton)findViewById(R.id.fab_filter);
+        FloatingActionButton fabFilter = findViewById(R.id.fab_filter);
         fabFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class MemoryListActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton btnShuffle = (FloatingActionButton)findViewById(R.id.action_shuffle);
+        FloatingActionButton btnShuffle = findViewById(R.id.action_shuffle);
         btnShuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class MemoryListActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton btnDefaultOrder = (FloatingActionButton)findViewById(R.id.action_default_order);
+        FloatingActionButton btnDefaultOrder = findViewById(R.id.action_default_order);
         btnDefaultOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -52,10 +52,10 @@ public class MemoryListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
                     R.layout.content_memory_item, null);
 			holder = new ViewHolder();
-			holder.questionNumber = (TextView) convertView.findViewById(R.id.m_questionNumber);
-			holder.questionName = (TextView) convertView.findViewById(R.id.m_questionName);
-            holder.questionColorTag = (ImageView) convertView.findViewById(R.id.m_questionColorTag);
-		    holder.myTagColor=(TextView) convertView.findViewById(R.id.m_MyColorTag);
+			holder.questionNumber = convertView.findViewById(R.id.m_questionNumber);
+			holder.questionName = convertView.findViewById(R.id.m_questionName);
+            holder.questionColorTag = convertView.findViewById(R.id.m_questionColorTag);
+		    holder.myTagColor=convertView.findViewById(R.id.m_MyColorTag);
             convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

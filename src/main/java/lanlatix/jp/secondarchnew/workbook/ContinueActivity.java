@@ -30,7 +30,7 @@ public class ContinueActivity extends AppCompatActivity {
 
         // Set up UI elements
         setContentView(R.layout.activity_continue);
-        mlvLearningSet = (ListView) findViewById(R.id.lvLearningSet);
+        mlvLearningSet = findViewById(R.id.lvLearningSet);
 
         // Set up OnClickListener on the learning set list view
         mlvLearningSet.setOnItemClickListener(new AdapterView.OnItemClickListener() {

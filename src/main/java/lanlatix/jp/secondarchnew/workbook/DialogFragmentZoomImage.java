@@ -36,7 +36,7 @@ public class DialogFragmentZoomImage extends DialogFragment {
         // this flag.
         options.inPurgeable = true;
         mBitmap = BitmapFactory.decodeResource(getResources(), id, options);
-        mIvQuestionZoom = (ImageView) dialog.findViewById(R.id.ivQuestionZoom);
+        mIvQuestionZoom = dialog.findViewById(R.id.ivQuestionZoom);
         mIvQuestionZoom.setImageBitmap(mBitmap);
 
         View button = dialog.findViewById(R.id.btnClose);

@@ -26,7 +26,7 @@ public class FinishedLearningSetsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_continue);
-        mlvLearningSet = (ListView) findViewById(R.id.lvLearningSet);
+        mlvLearningSet = findViewById(R.id.lvLearningSet);
         mlvLearningSet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -119,28 +119,28 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
 
 		// Viewの設定
 		// 問題欄
-		mSvWorkbook = (ScrollView) findViewById(R.id.svWorkbook);
+		mSvWorkbook = findViewById(R.id.svWorkbook);
 		// 〇x
-		mImgGreenCircle = (ImageView) findViewById(R.id.imgGreenCircle);
-		mImgRedCross = (ImageView) findViewById(R.id.imgRedCross);
+		mImgGreenCircle = findViewById(R.id.imgGreenCircle);
+		mImgRedCross = findViewById(R.id.imgRedCross);
 
 
 		// ボタン
 
-		mBtnGoPrevious = (Button) findViewById(R.id.btnGoPrevious);
+		mBtnGoPrevious = findViewById(R.id.btnGoPrevious);
 		mBtnGoPrevious.setOnClickListener(this);
-		mBtnGoNext = (Button) findViewById(R.id.btnGoNext);
+		mBtnGoNext = findViewById(R.id.btnGoNext);
 		mBtnGoNext.setOnClickListener(this);
 
-		mBtnColorTagSelect = (Button) findViewById(R.id.btnColorTagSelect);
-		mBtnRed = (Button) findViewById(R.id.btnRed);
-		mBtnYellow = (Button) findViewById(R.id.btnYellow);
-		mBtnBlue = (Button) findViewById(R.id.btnBlue);
+		mBtnColorTagSelect = findViewById(R.id.btnColorTagSelect);
+		mBtnRed = findViewById(R.id.btnRed);
+		mBtnYellow = findViewById(R.id.btnYellow);
+		mBtnBlue = findViewById(R.id.btnBlue);
 
         // 広告
 
 
-        mIvFooterAd=(ImageView)findViewById(R.id.ivFooterAd);
+        mIvFooterAd=findViewById(R.id.ivFooterAd);
         mIvFooterAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
         adView.setAdSize(AdSize.BANNER);
         // 広告をLinearLayoutに追加
         {
-            layoutAd = (LinearLayout) findViewById(R.id.layoutAd);
+            layoutAd = findViewById(R.id.layoutAd);
             layoutAd.addView(adView);
             // 広告リクエストを行う
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -179,7 +179,7 @@ public class ItemActivity extends SwipeActivity implements View.OnClickListener 
         {
             // From here on the field refers to the AdView declared in the layout, not the one
             // created in code above. Both views get their own ad request.
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             // 広告リクエストを行う
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

@@ -40,10 +40,10 @@ public class SelectLearningSetModeActivity extends AppCompatActivity
     // dp→px用
     int px16 = Utils.getPxByDP(getApplicationContext(), 16);
     
-    mLinearVersion = (LinearLayout) findViewById(R.id.linearVersion);
-    mLinearItemType = (LinearLayout) findViewById(R.id.linearItemType);
-    mLinearOvercome = (LinearLayout) findViewById(R.id.linearOvercomeWeakness);
-    mLinearColorTag = (LinearLayout) findViewById(R.id.linearColorTag);
+    mLinearVersion = findViewById(R.id.linearVersion);
+    mLinearItemType = findViewById(R.id.linearItemType);
+    mLinearOvercome = findViewById(R.id.linearOvercomeWeakness);
+    mLinearColorTag = findViewById(R.id.linearColorTag);
     
     // Workbookを取得
     DBAdapter dbAdapter = new DBAdapter(getApplicationContext());

@@ -24,7 +24,7 @@ public class StatisticByItemTypeActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_statistics_by);
     
-    mlv = (ListView) findViewById(R.id.lvStatisticsBy);
+    mlv = findViewById(R.id.lvStatisticsBy);
   }
   
   @Override

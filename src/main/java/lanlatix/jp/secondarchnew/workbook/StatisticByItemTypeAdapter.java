@@ -66,12 +66,12 @@ public class StatisticByItemTypeAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = LayoutInflater.from(mContext).inflate(R.layout.list_row_statistic, null);
       holder = new ViewHolder();
-      holder.tvHeader = (TextView) convertView.findViewById(R.id.tvHeader);
-      holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-      holder.tvAnswerRateP = (TextView) convertView.findViewById(R.id.tvAnswerRateP);
-      holder.tvAnswerRate = (TextView) convertView.findViewById(R.id.tvAnswerRate);
-      holder.tvCorrectRateP = (TextView) convertView.findViewById(R.id.tvCorrectRateP);
-      holder.tvCorrectRate = (TextView) convertView.findViewById(R.id.tvCorrectRate);
+      holder.tvHeader = convertView.findViewById(R.id.tvHeader);
+      holder.tvName = convertView.findViewById(R.id.tvName);
+      holder.tvAnswerRateP = convertView.findViewById(R.id.tvAnswerRateP);
+      holder.tvAnswerRate = convertView.findViewById(R.id.tvAnswerRate);
+      holder.tvCorrectRateP = convertView.findViewById(R.id.tvCorrectRateP);
+      holder.tvCorrectRate = convertView.findViewById(R.id.tvCorrectRate);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();

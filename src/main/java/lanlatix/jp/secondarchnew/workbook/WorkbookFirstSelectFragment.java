@@ -23,11 +23,11 @@ public class WorkbookFirstSelectFragment extends Fragment implements View.OnClic
 		
 		// All three panels share this fragment as their click listener, and onClick tells them
 		// apart by view id.
-		RelativeLayout layoutNewLearning = (RelativeLayout)view.findViewById(R.id.layoutNewLearning);
+		RelativeLayout layoutNewLearning = view.findViewById(R.id.layoutNewLearning);
 		layoutNewLearning.setOnClickListener(this);
-		RelativeLayout layoutContinueLearning = (RelativeLayout)view.findViewById(R.id.layoutContinueLearning);
+		RelativeLayout layoutContinueLearning = view.findViewById(R.id.layoutContinueLearning);
 		layoutContinueLearning.setOnClickListener(this);
-		RelativeLayout layoutStatistic = (RelativeLayout)view.findViewById(R.id.layoutStatistic);
+		RelativeLayout layoutStatistic = view.findViewById(R.id.layoutStatistic);
 		layoutStatistic.setOnClickListener(this);
 
 		return view;
