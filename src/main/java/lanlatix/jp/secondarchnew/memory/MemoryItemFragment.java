@@ -179,15 +179,15 @@ public class MemoryItemFragment extends Fragment implements View.OnClickListener
 
                     //view pagerから今の画面を削除
                     Intent intent=getActivity().getIntent();
-                    List<MemoryItem> mItemsList=new ArrayList<>();
+                    List<MemoryItem> itemsList=new ArrayList<>();
                     //インテントに入れてたものを複製させる
-                    mItemsList.addAll((List<MemoryItem>)intent.getSerializableExtra("ITEM_LIST"));
+                    itemsList.addAll((List<MemoryItem>)intent.getSerializableExtra("ITEM_LIST"));
                     //その内の一つを削除する
-                    mItemsList.remove(mCurrentItemIdx);
+                    itemsList.remove(mCurrentItemIdx);
                     //トースト出して画面リフレッシュ。結構雑ですけど
                     Toast.makeText(context, "削除しました", Toast.LENGTH_SHORT).show();
                     Intent intent1=new Intent(context,MemoryListActivity.class);
-                    intent1.putExtra("ITEM_LIST", (Serializable)mItemsList);
+                    intent1.putExtra("ITEM_LIST", (Serializable)itemsList);
                     // A new list screen is started with the shortened list instead of changing the
                     // pager in place; the old list screen and this pager above it are closed.
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

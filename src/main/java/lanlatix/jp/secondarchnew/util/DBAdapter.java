@@ -1552,17 +1552,17 @@ public class DBAdapter {
     }
 
     public int getMaxNumForUserMemoryItems() {
-        int count = 0;
+        int maxNum = 0;
 
         // Returns 0 for an empty table because MAX yields NULL there.
         String q = "SELECT MAX(" + COL_NUM + ") FROM " + TABLE_MEMORY_ITEM_USER + ";";
         Cursor c = db.rawQuery(q, null);
         if (c.moveToNext()) {
-            count = c.getInt(0);
+            maxNum = c.getInt(0);
         }
         c.close();
 
-        return count;
+        return maxNum;
     }
 
     public void insertUserMemoryItem(String question, String explanation) {

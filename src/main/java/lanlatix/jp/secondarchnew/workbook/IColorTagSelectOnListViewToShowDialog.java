@@ -9,5 +9,5 @@ public interface IColorTagSelectOnListViewToShowDialog {
     /**
      * The question number is passed alongside the tag so the handler knows which row was clicked.
      */
-    void colorTagImgToShowDialogOnClick(ColorTag colorTag, int mQuestionNum);
+    void colorTagImgToShowDialogOnClick(ColorTag colorTag, int questionNum);
 }

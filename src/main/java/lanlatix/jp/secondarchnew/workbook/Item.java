@@ -128,8 +128,8 @@ public class Item  implements Serializable {
         return mUserAnswer.getAnswerNums();
     }
 
-    public void setUserAnswer(UserAnswer mUserAnswer) {
-        this.mUserAnswer = mUserAnswer;
+    public void setUserAnswer(UserAnswer userAnswer) {
+        this.mUserAnswer = userAnswer;
     }
 
     /**
